@@ -1,0 +1,5 @@
+// Stand-in for an outside module, written from the library's calls.
+package com._1c.dmf.sqlframework;
+
+public interface IDatabaseIntrospection {
+}
