@@ -16,8 +16,8 @@ public interface IMessageList
 	String provider_not_found_for_connection(String connectionName);
 
 	/**
-	 * {0} takes the destination connection name and {1} the source name.
+	 * {0} takes the source connection name and {1} the destination name.
 	 */
 	@RuString(value = "Не найден провайдер для подключений \"{0}\" и \"{1}\"")
-	String provider_not_found_for_connections(String destinationConnectionName, String sourceConnectionName);
+	String provider_not_found_for_connections(String sourceConnectionName, String destinationConnectionName);
 }
