@@ -16,16 +16,16 @@ public interface IDatasourceProvider extends Closeable
 	/**
 	 * Возвращает источник данных для заданного подключения. Создает новый либо возвращает существующий. Не следует
 	 * забывать закрыть источник данных после использования
-	 * @param param параметры целевой БД
+	 * @param connectionInfo параметры целевой БД
 	 * @return источник данных
 	 */
-	IG5DataSource createDataSource(IDatabaseConnectionInfo param) throws DatabaseConnectionException;
+	IG5DataSource createDataSource(IDatabaseConnectionInfo connectionInfo) throws DatabaseConnectionException;
 
 	/**
 	 * Закрывает источник данных заданного подключения.
-	 * @param param параметры БД
+	 * @param connectionInfo параметры БД
 	 */
-	void closeDataSource(IDatabaseConnectionInfo param);
+	void closeDataSource(IDatabaseConnectionInfo connectionInfo);
 
 	/**
 	 * Возвращает источник данных для мигратора.
