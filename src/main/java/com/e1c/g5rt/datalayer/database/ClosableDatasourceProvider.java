@@ -164,18 +164,19 @@ public abstract class ClosableDatasourceProvider implements IDatasourceProvider 
         } catch (Exception e) {
             // The hook sees every other exception before it is converted.
             processException(e);
-            // Classification looks at the cause of the caught exception, not at the exception
-            // itself.
-            if (e.getCause() instanceof SQLTransientConnectionException) {
-                throw new DatabaseConnectionException(DATABASE_CONNECTION_PROBLEM, e);
-            }
-            if (e.getCause() instanceof SQLException) {
-                String state = ((SQLException) e.getCause()).getSQLState();
-                if (state != null) {
-                    // Both codes belong to SQLSTATE class 08, connection exceptions.
-                    if (state.equals("08S01")
-                            || state.equals("08001")) {
-                        throw new DatabaseConnectionException(DATABASE_CONNECTION_PROBLEM, e);
+            // Classification looks at the caught exception itself and at its cause.
+            for (Throwable failure : new Throwable[] {e, e.getCause()}) {
+                if (failure instanceof SQLTransientConnectionException) {
+                    throw new DatabaseConnectionException(DATABASE_CONNECTION_PROBLEM, e);
+                }
+                if (failure instanceof SQLException) {
+                    String state = ((SQLException) failure).getSQLState();
+                    if (state != null) {
+                        // Both codes belong to SQLSTATE class 08, connection exceptions.
+                        if (state.equals("08S01")
+                                || state.equals("08001")) {
+                            throw new DatabaseConnectionException(DATABASE_CONNECTION_PROBLEM, e);
+                        }
                     }
                 }
             }

@@ -62,15 +62,20 @@ class ClosableDatasourceProviderTest {
         assertEquals(NOT_SPECIFIED, reasonFor(new SQLException("syntax", "42000")));
         assertEquals(NOT_SPECIFIED, reasonFor(new SQLException("no state")));
         assertEquals(NOT_SPECIFIED, reasonFor(new IllegalStateException()));
+        assertEquals(DATABASE_CONNECTION_PROBLEM, reasonForThrown(new SQLTransientConnectionException()));
+        assertEquals(DATABASE_CONNECTION_PROBLEM, reasonForThrown(new SQLException("lost", "08S01")));
 
         DatabaseConnectionException own = new DatabaseConnectionException(DATABASE_DOES_NOT_EXIST);
         assertSame(own, assertThrows(DatabaseConnectionException.class,
                 () -> provider.executeWithProcessException(() -> { throw own; })));
-        assertEquals(6, provider.processed.size());
+        assertEquals(8, provider.processed.size());
     }
 
     private DatabaseExceptionCause reasonFor(Throwable cause) {
-        SQLException failure = new SQLException("failed", cause);
+        return reasonForThrown(new SQLException("failed", cause));
+    }
+
+    private DatabaseExceptionCause reasonForThrown(SQLException failure) {
         DatabaseConnectionException converted = assertThrows(DatabaseConnectionException.class,
                 () -> provider.executeWithProcessException(() -> { throw failure; }));
         assertSame(failure, converted.getCause());
